@@ -28,8 +28,8 @@ import java.util.Collections;
 import java.util.Date;
 
 import avatar.AvatarFactory;
-import colors.ColorPalette;
-import model.DeletedMessage;
+import palette.ColorPalette;
+import models.DeletedMessage;
 import utils.AdConfig;
 import utils.AdManager;
 import utils.MessageStore;
@@ -56,11 +56,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // Newest messages first
         Collections.reverse(this.allMessages);
 
-        // adManager stays null when ads are removed. onMessageOpened checks adsRemoved before
+        // adManager stays null when ads are removed. onMessageOpened checks isAdFree before
         // touching it.
-        if (!AdConfig.adsRemoved) {
+        if (!AdConfig.isAdFree) {
             adManager = AdManager.create("ListAdapter", activity);
-            if (!adManager.isReady())
+            if (!adManager.isInterstitialLoaded())
                 loadAd();
         }
 
@@ -73,9 +73,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // The counter is static in AdConfig, so every adapter shares it. When no ad is ready it is
         // stepped back, so the next open hits the multiple of three again. For example, opens 1
         // and 2 show nothing, open 3 shows an ad if one is loaded, and otherwise open 4 retries.
-        if (!AdConfig.adsRemoved && AdConfig.adCounter % 3 == 0) {
-            if (adManager.isReady()) {
-                adManager.show();
+        if (!AdConfig.isAdFree && AdConfig.adCounter % 3 == 0) {
+            if (adManager.isInterstitialLoaded()) {
+                adManager.showInterstitial();
 
                 // A counter of 6 or 12 means the second or fourth ad was just shown.
                 if (AdConfig.adCounter == 6 || AdConfig.adCounter == 12)
@@ -87,7 +87,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     }
 
     private void loadAd() {
-        adManager.load(false);
+        adManager.loadInterstitial(false);
     }
 
     public void setMessages(ArrayList<DeletedMessage> deletedMessages) {
@@ -132,10 +132,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         try {
             // A null or empty sender throws here and falls back to the "#" avatar.
             String firstLetter = visibleMessages.get(position).sender.substring(0, 1);
-            Drawable defaultImage = AvatarFactory.getInstance().create(firstLetter, colors.getColor());
+            Drawable defaultImage = AvatarFactory.builder().createAvatar(firstLetter, colors.getColor());
             holder.senderImageView.setImageDrawable(defaultImage);
         } catch (Exception ignored) {
-            Drawable defaultImage = AvatarFactory.getInstance().create("#", colors.getColor());
+            Drawable defaultImage = AvatarFactory.builder().createAvatar("#", colors.getColor());
             holder.senderImageView.setImageDrawable(defaultImage);
         }
 

@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         remoteConfig = FirebaseRemoteConfig.getInstance();
         remoteConfig.setDefaultsAsync(defaultConfigMap);
 
-        remoteConfig.h().addOnSuccessListener(new OnSuccessListener<Boolean>()
+        remoteConfig.fetchAndActivate().addOnSuccessListener(new OnSuccessListener<Boolean>()
         {
             @Override
             public void onSuccess(Boolean arg0)
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         {
             exitBannerAd = new AdView(context);
             exitBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            exitBannerAd.setAdSize(AdSize.a(context, -1));
+            exitBannerAd.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, -1));
             AdRequest adRequest = new AdRequest.Builder().build();
             exitBannerAd.loadAd(adRequest);
         }
@@ -230,9 +230,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 }
 
                                 @Override
-                                public void e()
+                                public void onAdDismissedFullScreenContent()
                                 {
-                                    super.e();
+                                    super.onAdDismissedFullScreenContent();
                                     Toast.makeText(MainActivity.this, "Don't close the video in between", Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private ArrayList<DeletedMessage> loadNotifications()
     {
         messages.clear();
-        messages = MessageStore.loadMessages(this);
+        messages = MessageStore.getMessages(this);
         // One-time migration. The flag is written only after the filtered list is saved, so a
         // failure leaves it false and the cleanup is retried on the next load.
         boolean appliedADA51fix = notificationPrefs.getBoolean("ADA51_fix", false);
@@ -349,7 +349,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 for (DeletedMessage dm : messages)
                 {
                     // Entries whose title is null, empty or only whitespace are dropped.
-                    if (dm.title != null && !dm.title.trim().equals(""))
+                    if (dm.sender != null && !dm.sender.trim().equals(""))
                     {
                         temp.add(dm);
                     }
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 editor.apply();
             } catch (Exception e)
             {
-                AppLogger.logException("getNotifications-DataUpdate", "MainActivity", e);
+                AppLogger.logError("getNotifications-DataUpdate", "MainActivity", e);
             }
         }
         return messages;
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             String appId = "in.example.antideleteforig";
             openStoreListing(appId);
         }
-        drawerLayout.d(GravityCompat.START);
+        drawerLayout.closeDrawer(GravityCompat.START);
         // Returning false leaves the tapped item unselected in the drawer.
         return false;
     }
@@ -786,10 +786,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 adapter.getFilter().filter("");
                 isFiltered = false;
-            } else if (drawerLayout.C(GravityCompat.START))
+            } else if (drawerLayout.isDrawerOpen(GravityCompat.START))
             {
-                drawerLayout.d(GravityCompat.START);
-            } else if (searchView.L())
+                drawerLayout.closeDrawer(GravityCompat.START);
+            } else if (searchView.isIconified())
             {
                 String title;
                 String msg;
@@ -875,7 +875,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
         {
             @Override
-            public boolean a(String query)
+            public boolean onQueryTextSubmit(String query)
             {
                 // Both submit and text change apply the same filter. Returning false keeps the
                 // default SearchView behaviour.
@@ -884,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public boolean b(String newText)
+            public boolean onQueryTextChange(String newText)
             {
                 adapter.getFilter().filter(newText);
                 return false;

@@ -75,7 +75,7 @@ public class MessageActivity extends AppCompatActivity {
 
         try {
 
-            I().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception ignored) {
 
         }
@@ -124,9 +124,9 @@ public class MessageActivity extends AppCompatActivity {
             appType.setVisibility(View.INVISIBLE);
         }
 
-        if (!AdConfig.enabled) {
+        if (!AdConfig.isAdFree) {
             LinearLayout mAdContainer = findViewById(R.id.msgActivity_AdContainer);
-            mAdContainer.addView(adManager.getAdView());
+            mAdContainer.addView(adManager.getBannerView());
         }
 
         ColorPalette palette = ColorPalette.DEFAULT;
@@ -138,11 +138,11 @@ public class MessageActivity extends AppCompatActivity {
                     .setFontSize(500)
                     .setSize(1000)
                     .build()
-                    .createAvatar(title.substring(0, 1), palette.getPrimary()));
+                    .createAvatar(title.substring(0, 1), palette.getColor()));
         } catch (Exception e) {
             imageView.setImageDrawable(AvatarFactory.builder()
                     .createAvatar("#", palette
-                            .getPrimary()));
+                            .getColor()));
             AppLogger.logError("LogoGeneration", "MessageActivity", e);
         }
     }
