@@ -2,7 +2,6 @@ package utils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.text.format.DateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,7 +64,8 @@ public class MessageStore {
      */
     @SuppressLint("SimpleDateFormat")
     public static String formatTime(Date date) {
-        String pattern = DateUtils.isToday(date.getTime()) ? "hh:mm a" : "dd/MM/yyyy";
-        return new SimpleDateFormat(pattern).format(date);
+        SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+        String formattedDay = day.format(date);
+        return formattedDay.equals(day.format(new Date())) ? new SimpleDateFormat("hh:mm a").format(date) : formattedDay;
     }
 }

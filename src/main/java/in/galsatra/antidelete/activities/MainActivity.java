@@ -116,6 +116,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * that filter instead of leaving.
      */
     private boolean isFiltered = false;
+    /** The launch extras' filter, which onResume applies while isFiltered. */
+    private String launchFilter = "";
     private boolean interstitialEnabled = true;
     private boolean bannerEnabled = true;
     private boolean rewardedEnabled = true;
@@ -417,7 +419,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Setup banner ad on first load
         setupBannerAd();
 
-        // Must come before the extras block below, which filters through the adapter created here.
+        // Must come before onResume, which filters through the adapter created here.
         refreshNotificationList();
         setupRemoteConfig();
         Intent serviceIntent = new Intent(this, NotificationService.class);
@@ -515,10 +517,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 String filterCharSequence = extras.getString("SearchKey");
                 if (filterCharSequence != null && !filterCharSequence.equals(""))
                 {
-                    adapter.getFilter().filter(filterCharSequence);
+                    launchFilter = filterCharSequence;
                 } else if (sender != null && !sender.equals(""))
                 {
-                    adapter.getFilter().filter(sender);
+                    launchFilter = sender;
                 }
                 isFiltered = true;
                 Toast.makeText(context, "Only showing filtered messages", Toast.LENGTH_SHORT).show();
@@ -956,8 +958,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        // setMessages replaces the adapter's data, so the current search text is applied again.
-        if (searchView != null)
+        // setMessages replaces the adapter's data, so the launch filter or the current search text
+        // is applied again.
+        if (isFiltered)
+        {
+            adapter.getFilter().filter(launchFilter);
+        } else if (searchView != null)
         {
             if (searchView.getQuery() != null && searchView.getQuery() != "")
             {
