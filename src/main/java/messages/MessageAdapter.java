@@ -28,8 +28,8 @@ import java.util.Collections;
 import java.util.Date;
 
 import avatar.AvatarFactory;
-import palette.ColorPalette;
 import models.DeletedMessage;
+import palette.ColorPalette;
 import utils.AdConfig;
 import utils.AdManager;
 import utils.MessageStore;

@@ -1,5 +1,6 @@
 package in.galsatra.antidelete;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -75,6 +76,15 @@ public abstract class AppTestCase {
 
     RecyclerView list(MainActivity activity) {
         return activity.findViewById(R.id.recyclerview);
+    }
+
+    /** Waits for the list filter's background thread, then checks how many rows the list shows. */
+    void assertRows(MainActivity activity, int expected) {
+        int tries = 0;
+        do
+            settle();
+        while (list(activity).getAdapter().getItemCount() != expected && ++tries < 50);
+        assertEquals(expected, list(activity).getAdapter().getItemCount());
     }
 
     String rowText(MainActivity activity, int row, int id) {

@@ -116,7 +116,7 @@ public class MainActivityTest extends AppTestCase {
         keep(deleted, message(" ", "no sender"), new DeletedMessage("com.whatsapp", "Bob", "fixed", today, "EDIT", "typo"));
         MainActivity activity = launch();
 
-        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertRows(activity, 2);
         assertEquals("Bob", rowText(activity, 0, R.id.sender));
         assertEquals("fixed", rowText(activity, 0, R.id.message));
         assertEquals("Edited", rowText(activity, 0, R.id.msgType));
@@ -138,11 +138,9 @@ public class MainActivityTest extends AppTestCase {
         search.setIconified(false);
         assertFalse(toolbarMenu.findItem(R.id.settingbtn).isVisible());
         search.setQuery("ANN", false);
-        settle();
-        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertRows(activity, 2);
         search.setQuery("typo", false);
-        settle();
-        assertEquals(1, list(activity).getAdapter().getItemCount());
+        assertRows(activity, 1);
 
         search.setQuery("", false);
         search.setIconified(true);
@@ -158,8 +156,7 @@ public class MainActivityTest extends AppTestCase {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swiperefresh))).onRefresh();
-        settle();
-        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertRows(activity, 2);
         assertEquals("Bob", rowText(activity, 0, R.id.sender));
     }
 
@@ -169,10 +166,9 @@ public class MainActivityTest extends AppTestCase {
         MainActivity activity = launch(new Intent(context, MainActivity.class).putExtra("Sender", "Ann"));
 
         assertEquals("Only showing filtered messages", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list(activity).getAdapter().getItemCount());
+        assertRows(activity, 1);
         activity.onBackPressed();
-        settle();
-        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertRows(activity, 2);
         assertFalse(activity.isFinishing());
     }
 

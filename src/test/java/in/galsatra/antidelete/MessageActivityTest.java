@@ -64,8 +64,7 @@ public class MessageActivityTest extends AppTestCase {
         shadowOf(message).clickMenuItem(R.id.delete);
         assertTrue(message.isFinishing());
         main.pause().resume();
-        settle();
-        assertEquals(1, list(main.get()).getAdapter().getItemCount());
+        assertRows(main.get(), 1);
         assertEquals("Ann", rowText(main.get(), 0, R.id.sender));
     }
 }
