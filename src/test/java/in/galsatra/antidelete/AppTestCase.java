@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,13 +15,11 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import in.galsatra.antidelete.activities.MainActivity;
-import in.galsatra.antidelete.services.NotificationService;
 import models.DeletedMessage;
 import utils.AdConfig;
 import utils.MessageStore;
@@ -69,11 +66,6 @@ public abstract class AppTestCase {
         }
     }
 
-    void grantNotificationAccess() {
-        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
-                new android.content.ComponentName(context, NotificationService.class).flattenToString());
-    }
-
     RecyclerView list(MainActivity activity) {
         return activity.findViewById(R.id.recyclerview);
     }
@@ -89,9 +81,5 @@ public abstract class AppTestCase {
 
     String rowText(MainActivity activity, int row, int id) {
         return ((TextView) list(activity).getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    int interstitialsShown() {
-        return ShadowLog.getLogsForTag("InterstitialAd").size();
     }
 }

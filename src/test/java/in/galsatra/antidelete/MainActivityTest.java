@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -59,6 +60,15 @@ import utils.MessageStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestCase {
+
+    void grantNotificationAccess() {
+        Settings.Secure.putString(context.getContentResolver(), "enabled_notification_listeners",
+                new android.content.ComponentName(context, NotificationService.class).flattenToString());
+    }
+
+    int interstitialsShown() {
+        return ShadowLog.getLogsForTag("InterstitialAd").size();
+    }
 
     private Menu drawerMenu(MainActivity activity) {
         return ((NavigationView) activity.findViewById(R.id.navigation)).getMenu();

@@ -5,21 +5,15 @@ import android.content.Context;
 
 public class AdSize {
 
-    private final int width;
     private final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    private AdSize(int height) {
         this.height = height;
     }
 
-    /** A 50 dp high banner; a width of -1 takes the screen's full width. */
+    /** A 50 dp high banner that spans its container, whatever width is asked for. */
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width == -1 ? context.getResources().getConfiguration().screenWidthDp : width, 50);
-    }
-
-    public int getWidth() {
-        return width;
+        return new AdSize(50);
     }
 
     public int getHeight() {

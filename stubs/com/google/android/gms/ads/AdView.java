@@ -9,15 +9,14 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
 
-    private String adUnitId;
     private AdSize adSize;
 
     public AdView(Context context) {
         super(context);
     }
 
+    /** No ad service is reached, so the unit id is not used. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
