@@ -184,8 +184,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 else {
                     filtered = new ArrayList<>();
                     for (DeletedMessage message : allMessages) {
-                        if (message.sender.toLowerCase().contains(query) ||
-                                message.text.toLowerCase().contains(query) ||
+                        if ((message.sender != null && message.sender.toLowerCase().contains(query)) ||
+                                (message.text != null && message.text.toLowerCase().contains(query)) ||
                                 (message.originalText != null && message.originalText.toLowerCase().contains(query))
                         )
                             filtered.add(message);

@@ -31,6 +31,7 @@ public abstract class AppTestCase {
 
     @Before
     public void resetProcessState() {
+        AdConfig.isAdFree = false;
         AdConfig.interstitialShown = false;
         AdConfig.adCounter = 0;
         RewardedAd.loadError = null;

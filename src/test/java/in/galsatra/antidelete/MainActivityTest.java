@@ -140,7 +140,7 @@ public class MainActivityTest extends AppTestCase {
 
     @Test
     public void searchFiltersBySenderTextAndOriginalText() {
-        keep(message("Ann", "hi"), new DeletedMessage("com.whatsapp", "Bob", "fixed", "", "EDIT", "Typo"), message("Cy", "hello ann"));
+        keep(message("Ann", "hi"), new DeletedMessage("com.whatsapp", "Bob", "fixed", "", "EDIT", "Typo"), message("Cy", "hello ann"), message("Dee", null));
         MainActivity activity = launch();
         SearchView search = searchView(activity);
         Menu toolbarMenu = ((Toolbar) activity.findViewById(R.id.toolbarnew)).getMenu();

@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import in.galsatra.antidelete.activities.MainActivity;
 import in.galsatra.antidelete.activities.MessageActivity;
 import models.DeletedMessage;
+import utils.AdConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest extends AppTestCase {
@@ -57,7 +58,9 @@ public class MessageActivityTest extends AppTestCase {
         keep(message("Ann", "hi"), message("Bob", "yo"));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
+        AdConfig.isAdFree = true;
         MessageActivity message = open(main.get(), 0);
+        assertEquals(0, ((LinearLayout) message.findViewById(R.id.msgActivity_AdContainer)).getChildCount());
         assertEquals(View.GONE, message.findViewById(R.id.textView4).getVisibility());
         assertEquals(View.INVISIBLE, message.findViewById(R.id.recievedapp).getVisibility());
 

@@ -201,10 +201,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                // The progress dialog stays up until a load callback dismisses it.
-                progressDialog.show();
                 if (rewardedEnabled)
                 {
+                    // The progress dialog stays up until a load callback dismisses it.
+                    progressDialog.show();
                     AdRequest adRequest = new AdRequest.Builder().build();
                     RewardedAd.load(MainActivity.this, "YOUR_REWARDED_AD_UNIT_ID", adRequest, new RewardedAdLoadCallback()
                     {
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             adapter.getFilter().filter(launchFilter);
         } else if (searchView != null)
         {
-            if (searchView.getQuery() != null && searchView.getQuery() != "")
+            if (searchView.getQuery() != null && searchView.getQuery().length() > 0)
             {
                 adapter.getFilter().filter(searchView.getQuery());
             }

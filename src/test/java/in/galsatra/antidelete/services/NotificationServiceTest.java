@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -96,17 +97,24 @@ public class NotificationServiceTest {
         post("com.whatsapp", "other", "Backup in progress", "backup", 1, "50%");
         post("com.whatsapp.w4b", "voip", "Incoming voice call", "call", 1, "Calling");
         chat("hi");
+        chat("hi");
         post("com.whatsapp", "individual_chat_defaults_3", "Bob", "bob@s.whatsapp.net", 1, "hi");
-        assertEquals(1, MessageStore.getMessages(context).size());
+        assertEquals(2, MessageStore.getMessages(context).size());
+        assertEquals("Bob", MessageStore.getMessages(context).get(1).sender);
 
         context.getSharedPreferences("Notification_DATA", Context.MODE_PRIVATE).edit().putBoolean("service_status", false).commit();
         chat("hi", "while off");
-        assertEquals(1, MessageStore.getMessages(context).size());
+        assertEquals(2, MessageStore.getMessages(context).size());
     }
 
     @Test
     public void deleteAlert() {
+        ArrayList<DeletedMessage> older = new ArrayList<>();
+        for (int i = 0; i < 100; i++)
+            older.add(new DeletedMessage("com.whatsapp", "Bob", "old " + i, "", null, null));
+        MessageStore.saveMessages(context, older);
         chat("hi");
+        chat("hi", "secret");
         chat("hi", "secret");
         quietChat(1, "hi");
 
@@ -118,7 +126,8 @@ public class NotificationServiceTest {
         Intent opens = shadowOf(alert.contentIntent).getSavedIntent();
         assertEquals("Ann", opens.getStringExtra("Sender"));
         assertEquals("secret", opens.getStringExtra("SearchKey"));
-        assertEquals("DELETE", MessageStore.getMessages(context).get(1).type);
+        assertEquals(102, MessageStore.getMessages(context).size());
+        assertEquals("DELETE", MessageStore.getMessages(context).get(101).type);
     }
 
     @Test
