@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         remoteConfig.fetchAndActivate().addOnSuccessListener(new OnSuccessListener<Boolean>()
         {
             @Override
-            public void onSuccess(Boolean arg0)
+            public void onSuccess(Boolean activated)
             {
                 // These are the only places the remote values are copied into fields. Keys with no
                 // remote value return the defaults set above.
@@ -171,11 +171,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Despite the name, this never shows an interstitial. It only builds and loads a fresh
-     * exitBannerAd for the exit dialog. A new AdView is built on each call because one view can
-     * sit in only one parent.
+     * Builds and loads a fresh exitBannerAd for the exit dialog. A new AdView is built on each
+     * call because one view can sit in only one parent.
      */
-    private void showInterstitialAd()
+    private void loadExitBannerAd()
     {
         if (AdConfig.isAdFree) return;
 
@@ -273,14 +272,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void grantAdFreeToday()
     {
-        SharedPreferences.Editor editor;
-
-        Date c = new Date();
+        Date now = new Date();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("dd");
-        String formattedDate = df.format(c);
+        String formattedDate = df.format(now);
 
         SharedPreferences settings = getSharedPreferences("Setting_config", Context.MODE_PRIVATE);
-        editor = settings.edit();
+        SharedPreferences.Editor editor = settings.edit();
         editor.putInt("premium_status", Integer.parseInt(formattedDate));
         editor.apply();
 
@@ -295,25 +292,23 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void checkAdFreeStatus()
     {
-        Date c = new Date();
+        Date now = new Date();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat df = new SimpleDateFormat("dd");
-        String formattedDate = df.format(c);
-        int premiumDate;
+        String formattedDate = df.format(now);
 
         SharedPreferences settings = getSharedPreferences("Setting_config", Context.MODE_PRIVATE);
-        premiumDate = settings.getInt("premium_status", -1);
+        int premiumDate = settings.getInt("premium_status", -1);
         AdConfig.isAdFree = premiumDate == Integer.parseInt(formattedDate);
     }
 
     private void openStoreListing(String packageId)
     {
-        final String appPackageName = packageId;
         // Uses the Play Store app's scheme first. If no activity handles it, the start throws and
         // the web store page opens instead.
-        Uri uri = Uri.parse("market://details?id=" + appPackageName);
+        Uri uri = Uri.parse("market://details?id=" + packageId);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         int flags;
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // NO_HISTORY keeps the store page out of the back stack once the user leaves it.
             flags = Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
@@ -327,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(goToMarket);
         } catch (Exception e)
         {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageId)));
         }
     }
 
@@ -462,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 {
                     // From API 33, posting notifications needs a runtime grant. The request is
                     // made but not awaited; 101 is the request code.
-                    if (Build.VERSION.SDK_INT >= 33)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                     {
                         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
                         {
@@ -514,10 +509,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (extras != null)
             {
                 String sender = extras.getString("Sender");
-                String filterCharSequence = extras.getString("SearchKey");
-                if (filterCharSequence != null && !filterCharSequence.equals(""))
+                String searchKey = extras.getString("SearchKey");
+                if (searchKey != null && !searchKey.equals(""))
                 {
-                    launchFilter = filterCharSequence;
+                    launchFilter = searchKey;
                 } else if (sender != null && !sender.equals(""))
                 {
                     launchFilter = sender;
@@ -533,13 +528,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // onCreate.
             try
             {
-                FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-                mFirebaseCrashlytics.setCustomKey("exception_type", "CustomException");
-                mFirebaseCrashlytics.setCustomKey("exception_name", "onNotificationClick");
-                mFirebaseCrashlytics.setCustomKey("exception_screen_name", "MainActivity");
+                FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
+                firebaseCrashlytics.setCustomKey("exception_type", "CustomException");
+                firebaseCrashlytics.setCustomKey("exception_name", "onNotificationClick");
+                firebaseCrashlytics.setCustomKey("exception_screen_name", "MainActivity");
                 if (e.getMessage() != null)
-                    mFirebaseCrashlytics.setCustomKey("exception_message", e.getMessage());
-                mFirebaseCrashlytics.setCustomKey("exception_stacktrace", Arrays.toString(e.getStackTrace()));
+                    firebaseCrashlytics.setCustomKey("exception_message", e.getMessage());
+                firebaseCrashlytics.setCustomKey("exception_stacktrace", Arrays.toString(e.getStackTrace()));
                 FirebaseCrashlytics.getInstance().recordException(e);
             } catch (Exception e1)
             {
@@ -557,7 +552,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 @Override
                 public void run()
                 {
-                    showInterstitialAd();
+                    loadExitBannerAd();
                     if (!AdConfig.interstitialShown && serviceSwitch.isChecked() && !AdConfig.isAdFree && interstitialEnabled)
                     {
                         adManager.loadInterstitial(true);
@@ -821,7 +816,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             {
                                 // Prepares a new exit banner for the next exit dialog, because the
                                 // current one now belongs to this dialog's layout.
-                                showInterstitialAd();
+                                loadExitBannerAd();
                             }
                         }).show();
                 if (exitBannerAd != null)
@@ -896,17 +891,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Compares items by identity and toggles every item except the search item. Passing b=false
+     * Compares items by identity and toggles every item except the search item. Passing visible=false
      * hides the rest while the search view is expanded.
      */
-    private void setOtherMenuItemsVisible(Menu menu, MenuItem exceptThisItem, boolean b)
+    private void setOtherMenuItemsVisible(Menu menu, MenuItem exceptThisItem, boolean visible)
     {
         for (int i = 0; i < menu.size(); i++)
         {
             MenuItem myItem = menu.getItem(i);
             if (myItem != exceptThisItem)
             {
-                myItem.setVisible(b);
+                myItem.setVisible(visible);
             }
         }
     }
