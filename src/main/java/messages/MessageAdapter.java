@@ -103,7 +103,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     public void onBindViewHolder(@NonNull final MessageViewHolder holder, int position) {
         // These are captured as finals so the click listener opens the message bound here,
         // whatever the holder shows later.
-        final String id = visibleMessages.get(position).id;
+        final String packageName = visibleMessages.get(position).packageName;
         final String text = visibleMessages.get(position).text;
         final String sender = visibleMessages.get(position).sender;
         final String time = visibleMessages.get(position).time;
@@ -145,7 +145,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 Intent intent = new Intent(context, MessageActivity.class);
                 // Required because context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("recieved", id);
+                intent.putExtra("recieved", packageName);
                 intent.putExtra("title", sender);
                 intent.putExtra("text", text);
                 intent.putExtra("type", type);

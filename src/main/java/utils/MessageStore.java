@@ -44,7 +44,7 @@ public class MessageStore {
         try {
             for (DeletedMessage message : messages) {
                 array.put(new JSONObject()
-                        .put("id", message.id)
+                        .put("id", message.packageName)
                         .put("sender", message.sender)
                         .put("text", message.text)
                         .put("time", message.time)

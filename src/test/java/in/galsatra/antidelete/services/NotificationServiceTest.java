@@ -82,7 +82,7 @@ public class NotificationServiceTest {
         List<DeletedMessage> kept = MessageStore.getMessages(context);
         assertEquals(2, kept.size());
         DeletedMessage last = kept.get(1);
-        assertEquals("com.whatsapp", last.id);
+        assertEquals("com.whatsapp", last.packageName);
         assertEquals("Ann", last.sender);
         assertEquals("see you", last.text);
         assertNull(last.type);
