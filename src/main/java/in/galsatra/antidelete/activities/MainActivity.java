@@ -41,7 +41,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -180,11 +179,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (bannerEnabled)
         {
-            exitBannerAd = new AdView(context);
-            exitBannerAd.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-            exitBannerAd.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, -1));
-            AdRequest adRequest = new AdRequest.Builder().build();
-            exitBannerAd.loadAd(adRequest);
+            exitBannerAd = adManager.getBannerView();
         }
     }
 
